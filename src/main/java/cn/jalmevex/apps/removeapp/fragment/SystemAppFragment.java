@@ -121,6 +121,7 @@ public class SystemAppFragment extends Fragment {
 				.findViewById(R.id.app_bottom_layout);
 		app_bottom_layout.setVisibility(View.GONE);
 
+		nothing_app_layout = (LinearLayout) view.findViewById(R.id.nothing_app_layout);
 		app_listview = (ListView) view.findViewById(R.id.app_listview);
 		
 		CommonUtil.addFooterView(getActivity(), app_listview);

@@ -102,6 +102,7 @@ public class UserAppFragment extends Fragment {
 		bar = (ProgressBar) view.findViewById(R.id.dialog_progressBar);
 		app_bottom_layout = (LinearLayout) view.findViewById(R.id.app_bottom_layout);
 		app_bottom_layout.setVisibility(View.GONE);
+		nothing_app_layout = (LinearLayout) view.findViewById(R.id.nothing_app_layout);
 		app_listview = (ListView) view.findViewById(R.id.app_listview);
 		CommonUtil.addFooterView(getActivity(), app_listview);
 		app_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -255,7 +255,7 @@ public class ApkFileUtil {
 	 * @param path
 	 * @return
 	 */
-	private static String shellQuote(String path){
+	static String shellQuote(String path){
 		// Each ' becomes '\'' (close quote, escaped quote, reopen), e.g. a'b gives 'a'\''b'.
 		return "'" + path.replace("'", "'\\''") + "'";
 	}
