@@ -18,7 +18,6 @@ public class AppConnect {
 	public final List<String> clickedAds = new ArrayList<String>();
 	public final List<String> downloadedAds = new ArrayList<String>();
 	public int offersShown;
-	public int bannersShown;
 
 	public static synchronized AppConnect getInstance(Context context) {
 		if (instance == null) {
@@ -50,7 +49,6 @@ public class AppConnect {
 
 	/** The banner: one plain view put into the layout. */
 	public void showBannerAd(Context context, LinearLayout layout) {
-		bannersShown++;
 		TextView banner = new TextView(context);
 		banner.setText("AD");
 		layout.addView(banner);

@@ -1,7 +1,6 @@
 package cn.jalmevex.apps.removeapp.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
