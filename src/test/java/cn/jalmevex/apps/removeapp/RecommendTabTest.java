@@ -45,8 +45,7 @@ public class RecommendTabTest {
 	private View openRecommendTab(MainActivity activity) {
 		assertEquals(3, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
 		activity.findViewById(R.id.tv_tab_tools).performClick();
-		return activity.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.viewPager + ":2").getView();
+		return TestSupport.page(activity, 2);
 	}
 
 	@Test

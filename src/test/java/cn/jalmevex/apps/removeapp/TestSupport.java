@@ -40,10 +40,15 @@ public class TestSupport {
 		throw new AssertionError("timed out");
 	}
 
+	/** The view of the ViewPager's page at that tab. */
+	public static View page(MainActivity activity, int tab) {
+		return activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab).getView();
+	}
+
 	/** Waits until the System (0) or User (1) tab has loaded its list, and gives its page. */
 	public static View loadedTab(MainActivity activity, int tab) throws Exception {
-		final View page = activity.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab).getView();
+		final View page = page(activity, tab);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return page.findViewById(R.id.dialog_progressBar).getVisibility() == View.GONE;
