@@ -1,5 +1,6 @@
 package cn.jalmevex.apps.removeapp;
 
+import static cn.jalmevex.apps.removeapp.TestSupport.fragment;
 import static cn.jalmevex.apps.removeapp.TestSupport.grantRoot;
 import static cn.jalmevex.apps.removeapp.TestSupport.loadedTab;
 import static cn.jalmevex.apps.removeapp.TestSupport.suLog;
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Adapter;
@@ -20,6 +22,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.jalmevex.apps.removeapp.fragment.SystemAppFragment;
+import cn.jalmevex.apps.removeapp.fragment.UserAppFragment;
 import cn.jalmevex.apps.removeapp.utils.Constants;
 
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,8 +90,16 @@ public class AppTabsTest {
 		return row(page, position(page, label));
 	}
 
-	private void confirmAndWait() throws Exception {
+	/** Confirms; when the worker has made its last root call, the rows have still to change on the main thread. */
+	private void confirmAndWait(View page) throws Exception {
+		int count = rows(page).getCount();
+		shadowOf(Looper.getMainLooper()).idle();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		for (int i = 0; i < 1000 && !suLog().contains("mount -o remount,ro /system"); i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(count, rows(page).getCount());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !ShadowDialog.getLatestDialog().isShowing();
@@ -139,7 +152,7 @@ public class AppTabsTest {
 				((TextView) page.findViewById(R.id.app_uninstalled_info)).getText().toString());
 
 		row(page, "Sys").findViewById(R.id.remove_btn).performClick();
-		confirmAndWait();
+		confirmAndWait(page);
 
 		String log = suLog();
 		assertTrue(log, log.contains("mount -o remount,rw /system"));
@@ -172,7 +185,7 @@ public class AppTabsTest {
 		int count = rows(page).getCount();
 
 		row(page, "User").findViewById(R.id.remove_btn).performClick();
-		confirmAndWait();
+		confirmAndWait(page);
 
 		assertTrue(suLog().contains("pm uninstall com.example.user\n"));
 		assertEquals(count - 1, rows(page).getCount());
@@ -190,6 +203,32 @@ public class AppTabsTest {
 		Intent uninstall = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
 		assertEquals("package:com.example.user", uninstall.getDataString());
+	}
+
+	/** Idles the main looper once the worker thread has posted to it. */
+	private static void idleWhenPosted() throws Exception {
+		for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void listsLoadedAfterLeavingAreDropped() throws Exception {
+		install("com.example.sys", "Sys", true);
+		grantRoot(false);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		loadedTab(controller.get(), USER_TAB);
+		SystemAppFragment system = (SystemAppFragment) fragment(controller.get(), SYSTEM_TAB);
+		UserAppFragment user = (UserAppFragment) fragment(controller.get(), USER_TAB);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// Each load now ends after its fragment has left the activity.
+		system.getAllApp();
+		idleWhenPosted();
+		user.getAllApp();
+		idleWhenPosted();
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package cn.jalmevex.apps.removeapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import java.io.File;
@@ -40,10 +41,15 @@ public class TestSupport {
 		throw new AssertionError("timed out");
 	}
 
+	/** The fragment of the ViewPager's page at that tab. */
+	public static Fragment fragment(MainActivity activity, int tab) {
+		return activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab);
+	}
+
 	/** The view of the ViewPager's page at that tab. */
 	public static View page(MainActivity activity, int tab) {
-		return activity.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab).getView();
+		return fragment(activity, tab).getView();
 	}
 
 	/** Waits until the System (0) or User (1) tab has loaded its list, and gives its page. */

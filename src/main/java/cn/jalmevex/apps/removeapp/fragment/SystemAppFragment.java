@@ -60,6 +60,11 @@ public class SystemAppFragment extends Fragment {
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// Once the fragment has left its activity, a late message has nothing to show.
+			if (getActivity() == null) {
+				return;
+			}
+
 			if (msg.what == 0) {
 				// The adapter is created only here, from the loaded list; a null or empty list
 				// shows the empty-state layout.
@@ -174,9 +179,14 @@ public class SystemAppFragment extends Fragment {
 			public void run() {
 				RootUtil.mountRW("/system");
 				int result = appMgrService.deleteSystemAppRoot(pkginfo);
-				// Only a result of 0 removes the row; any other result leaves it listed.
+				// Only a result of 0 removes the row, on the main thread where the adapter reads
+				// the list; any other result leaves it listed.
 				if (result == 0) {
-					appList.remove(pkginfo);
+					handler.post(new Runnable() {
+						public void run() {
+							appList.remove(pkginfo);
+						}
+					});
 				}
 				// /system is remounted read-only whatever the delete result.
 				RootUtil.mountRO("/system");

@@ -51,6 +51,10 @@ public class UserAppFragment extends Fragment {
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg){
+			// Once the fragment has left its activity, a late message has nothing to show.
+			if(getActivity() == null){
+				return;
+			}
 			//获取所有APP
 			if(msg.what == 0){
 				if(appList != null && appList.size() > 0){
@@ -151,10 +155,15 @@ public class UserAppFragment extends Fragment {
 				//删单个APP 
 				RootUtil.mountRW("/system");
 				int i = appMgrService.deleteAppRoot(info.packageName);
-				// The row is dropped only when deleteAppRoot returns 0. Any other result leaves
-				// the list unchanged, and message 1 is still sent so the dialog closes.
+				// The row is dropped only when deleteAppRoot returns 0, on the main thread where
+				// the adapter reads the list. Any other result leaves the list unchanged, and
+				// message 1 is still sent so the dialog closes.
 				if(i == 0){
-					appList.remove(info);
+					handler.post(new Runnable(){
+						public void run(){
+							appList.remove(info);
+						}
+					});
 				}
 				RootUtil.mountRO("/system");
 				handler.sendEmptyMessage(1);

@@ -208,8 +208,8 @@ public class ApkFileUtil {
 		}
 
 		// Builds one script that runs touch, chmod 644 and cat > for each backup present, then
-		// runs it as a single root command. Backups are deleted only when the exit status is 0.
-		// /system is not remounted here.
+		// runs it as a single root command between remounting /system read-write and read-only.
+		// Backups are deleted only when the exit status is 0.
 		StringBuilder stringbuilder = new StringBuilder();
 		if(apkFile1.exists()){
 			stringbuilder.append("").append(" touch " + shellQuote("/system/app/" + apkFileName)).append('\n');
@@ -223,7 +223,9 @@ public class ApkFileUtil {
 			stringbuilder.append("").append(" cat " + shellQuote(Constants.BACKUP_SYSAPP_PATH+"/"+odexFileName) + " > " + shellQuote("/system/app/" + odexFileName)).append('\n');
 		}
 		String command = stringbuilder.toString();
+		RootUtil.mountRW("/system");
 		int ret = RootUtil.execRootCmd(command);
+		RootUtil.mountRO("/system");
 		if(ret == 0){
 			if(apkFile1.exists()){
 				CommonUtil.deleteBackupFileByName(apkFileName);

@@ -49,6 +49,8 @@ public class ApkFileUtilTest {
 
 		assertTrue(util.restoreCommand("com.example.sys.apk"));
 		String log = suLog();
+		assertTrue(log, log.startsWith("mount -o remount,rw /system\n"));
+		assertTrue(log, log.endsWith("mount -o remount,ro /system\n"));
 		for (String name : new String[] { "com.example.sys.apk", "com.example.sys.odex" }) {
 			String target = "'/system/app/" + name + "'";
 			assertTrue(log, log.contains(" touch " + target + "\n"));
