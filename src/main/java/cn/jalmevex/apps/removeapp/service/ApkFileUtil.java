@@ -93,19 +93,18 @@ public class ApkFileUtil {
                 Object assetMag = assetMagCls.newInstance();  
                 Method assetMag_addAssetPathMtd = assetMagCls.getDeclaredMethod("addAssetPath", new Class[] {String.class});
                 assetMag_addAssetPathMtd.invoke(assetMag, new Object[] {apkPath});
-                Class<Resources> c = Resources.class;
                 Resources res = mContext.getResources();
                 typeArgs = new Class[3];  
                 typeArgs[0] = assetMag.getClass();  
                 typeArgs[1] = res.getDisplayMetrics().getClass();  
                 typeArgs[2] = res.getConfiguration().getClass();  
     
-                Constructor<Resources> resCt = c.getConstructor(typeArgs);
+                Constructor<Resources> resCt = Resources.class.getConstructor(typeArgs);
                 valueArgs = new Object[3];
                 valueArgs[0] = assetMag;  
                 valueArgs[1] = res.getDisplayMetrics();  
                 valueArgs[2] = res.getConfiguration();
-                res = (Resources)resCt.newInstance(valueArgs);
+                res = resCt.newInstance(valueArgs);
                 
                 ApkInfo apkInfo = new ApkInfo();
                 if (info != null) {
@@ -115,8 +114,7 @@ public class ApkFileUtil {
                     }  
                     
                     if(info.labelRes != 0){  
-                        String neme = (String)res.getText(info.labelRes);
-                        apkInfo.setName(neme);
+                        apkInfo.setName((String)res.getText(info.labelRes));
                     }else{
                     	// With no label resource, the name is the file name without its last
                     	// extension, e.g. "Foo.v2.apk" gives "Foo.v2".
@@ -124,8 +122,7 @@ public class ApkFileUtil {
                     	apkInfo.setName(apkName.substring(0, apkName.lastIndexOf(".")));
                     }
                     
-                    String pkgName = info.packageName;
-                    apkInfo.setPackageName(pkgName);
+                    apkInfo.setPackageName(info.packageName);
                     apkInfo.setSize(apkFile.length());
                     
                     apkInfo.setFileName(apkFile.getName());
@@ -134,16 +131,12 @@ public class ApkFileUtil {
                     /**
                      * 版本号
                      */
-                    PackageManager pm = mContext.getPackageManager();
                     // The version is read separately. If the archive info is null, both version
                     // fields stay unset. The code is stored as text, e.g. 42 becomes "42".
                     PackageInfo packageInfo = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
                     if(packageInfo != null){
-                    	String versionName = packageInfo.versionName;
-                        apkInfo.setVersionName(versionName);
-                        
-                        int versionCode = packageInfo.versionCode;
-                        apkInfo.setVersionCode(String.valueOf(versionCode));
+                        apkInfo.setVersionName(packageInfo.versionName);
+                        apkInfo.setVersionCode(String.valueOf(packageInfo.versionCode));
                     }
                 } else {
                     return null;
@@ -166,21 +159,21 @@ public class ApkFileUtil {
 		// succeeds. True is returned even if a copy fails.
 		String apkFileName = pkgName+".apk";
 		String odexFileName = pkgName+".odex";
-		File apkFile1 = new File(Constants.BACKUP_SYSAPP_PATH+"/"+apkFileName);
-		File apkFile2 = new File(Constants.BACKUP_SYSAPP_PATH+"/"+odexFileName);
-		if(!apkFile1.exists() && !apkFile2.exists()){
+		File apkFile = new File(Constants.BACKUP_SYSAPP_PATH+"/"+apkFileName);
+		File odexFile = new File(Constants.BACKUP_SYSAPP_PATH+"/"+odexFileName);
+		if(!apkFile.exists() && !odexFile.exists()){
 			return false;
 		}
 		
 		RootUtil.mountRW("/system");
 		
-		if(apkFile1.exists()){
+		if(apkFile.exists()){
 			boolean iscopyed = CommonUtil.copyFile(Constants.BACKUP_SYSAPP_PATH+"/"+apkFileName, "/system/app/"+apkFileName);
 			if(iscopyed){
 				CommonUtil.deleteBackupFileByName(apkFileName);
 			}
 		}
-		if(apkFile2.exists()){
+		if(odexFile.exists()){
 			boolean iscopyed = CommonUtil.copyFile(Constants.BACKUP_SYSAPP_PATH+"/"+odexFileName, "/system/app/"+odexFileName);
 			if(iscopyed){
 				CommonUtil.deleteBackupFileByName(odexFileName);
@@ -193,17 +186,16 @@ public class ApkFileUtil {
 	
 	/**
 	 * 恢复备份
-	 * @param filename
+	 * @param apkFileName
 	 * @return
 	 */
-	public boolean restoreCommand(String filename){
-		String apkFileName = filename;
+	public boolean restoreCommand(String apkFileName){
 		// The odex name swaps the last extension, e.g. "Foo.apk" gives "Foo.odex". The name must
 		// contain a '.', or substring(0, -1) throws StringIndexOutOfBoundsException.
-		String odexFileName = filename.substring(0, (filename.lastIndexOf(".")))+".odex";
-		File apkFile1 = new File(Constants.BACKUP_SYSAPP_PATH+"/"+apkFileName);
-		File apkFile2 = new File(Constants.BACKUP_SYSAPP_PATH+"/"+odexFileName);
-		if(!apkFile1.exists() && !apkFile2.exists()){
+		String odexFileName = apkFileName.substring(0, apkFileName.lastIndexOf("."))+".odex";
+		File apkFile = new File(Constants.BACKUP_SYSAPP_PATH+"/"+apkFileName);
+		File odexFile = new File(Constants.BACKUP_SYSAPP_PATH+"/"+odexFileName);
+		if(!apkFile.exists() && !odexFile.exists()){
 			return false;
 		}
 
@@ -211,26 +203,26 @@ public class ApkFileUtil {
 		// runs it as a single root command between remounting /system read-write and read-only.
 		// Backups are deleted only when the exit status is 0.
 		StringBuilder stringbuilder = new StringBuilder();
-		if(apkFile1.exists()){
-			stringbuilder.append("").append(" touch " + shellQuote("/system/app/" + apkFileName)).append('\n');
-			stringbuilder.append("").append(" chmod ").append("644").append(" " + shellQuote("/system/app/" + apkFileName)).append('\n');
-			stringbuilder.append("").append(" cat " + shellQuote(Constants.BACKUP_SYSAPP_PATH+"/"+apkFileName) + " > " + shellQuote("/system/app/" + apkFileName)).append('\n');
+		if(apkFile.exists()){
+			stringbuilder.append(" touch " + shellQuote("/system/app/" + apkFileName)).append('\n');
+			stringbuilder.append(" chmod ").append("644").append(" " + shellQuote("/system/app/" + apkFileName)).append('\n');
+			stringbuilder.append(" cat " + shellQuote(Constants.BACKUP_SYSAPP_PATH+"/"+apkFileName) + " > " + shellQuote("/system/app/" + apkFileName)).append('\n');
 		}
 		
-		if(apkFile2.exists()){
-			stringbuilder.append("").append(" touch " + shellQuote("/system/app/" + odexFileName)).append('\n');
-			stringbuilder.append("").append(" chmod ").append("644").append(" " + shellQuote("/system/app/" + odexFileName)).append('\n');
-			stringbuilder.append("").append(" cat " + shellQuote(Constants.BACKUP_SYSAPP_PATH+"/"+odexFileName) + " > " + shellQuote("/system/app/" + odexFileName)).append('\n');
+		if(odexFile.exists()){
+			stringbuilder.append(" touch " + shellQuote("/system/app/" + odexFileName)).append('\n');
+			stringbuilder.append(" chmod ").append("644").append(" " + shellQuote("/system/app/" + odexFileName)).append('\n');
+			stringbuilder.append(" cat " + shellQuote(Constants.BACKUP_SYSAPP_PATH+"/"+odexFileName) + " > " + shellQuote("/system/app/" + odexFileName)).append('\n');
 		}
 		String command = stringbuilder.toString();
 		RootUtil.mountRW("/system");
 		int ret = RootUtil.execRootCmd(command);
 		RootUtil.mountRO("/system");
 		if(ret == 0){
-			if(apkFile1.exists()){
+			if(apkFile.exists()){
 				CommonUtil.deleteBackupFileByName(apkFileName);
 			}
-			if(apkFile2.exists()){
+			if(odexFile.exists()){
 				CommonUtil.deleteBackupFileByName(odexFileName);
 			}
 			return true;
@@ -248,8 +240,7 @@ public class ApkFileUtil {
 		String command = " pm install -r '"+apkPath.replace("'", "'\\''")+"' ";
 		// -r replaces an app that is already installed. The exit status of the root command is
 		// returned unchanged.
-		int ret = RootUtil.execRootCmd(command);
-		return ret;
+		return RootUtil.execRootCmd(command);
 	}
 	
 	/**
