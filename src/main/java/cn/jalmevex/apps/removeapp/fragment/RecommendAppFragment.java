@@ -49,7 +49,7 @@ public class RecommendAppFragment extends Fragment {
 		more_button = (Button) view.findViewById(R.id.more_button);
 		// adwall_more defaults to "1", which shows the more button.
 		String adwall_more = AppConfig.getConfigParams(getActivity(), "adwall_more", "1");
-		if ("1".endsWith(adwall_more)) {
+		if ("1".equals(adwall_more)) {
 			more_button.setVisibility(View.VISIBLE);
 		} else {
 			more_button.setVisibility(View.GONE);
@@ -73,8 +73,7 @@ public class RecommendAppFragment extends Fragment {
 	}
 	
 	private void getListView(){
-		final List<AdInfo> list;
-		list = AppConnect.getInstance(getActivity()).getAdInfoList();
+		final List<AdInfo> list = AppConnect.getInstance(getActivity()).getAdInfoList();
 
 		// A null or empty list sets no adapter and shows the empty-state layout in place of the
 		// list.
@@ -152,8 +151,8 @@ public class RecommendAppFragment extends Fragment {
 			}
 			final AdInfo adInfo = getAdInfo(position);
 			// 设置应用图标
-			Bitmap drawable = adInfo.getAdIcon();
-			holder.app_icon_imageview.setImageBitmap(drawable);
+			Bitmap icon = adInfo.getAdIcon();
+			holder.app_icon_imageview.setImageBitmap(icon);
 			// 设置应用名称
 			holder.app_name_textview.setText(adInfo.getAdName());
 			// 设置应用描述

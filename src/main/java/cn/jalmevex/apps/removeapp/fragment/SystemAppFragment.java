@@ -258,13 +258,11 @@ public class SystemAppFragment extends Fragment {
 			// 获得应用包名
 			String packageName = appInfo.packageName;
 			// 获得应用的版本信息
-			String versionCode = packageInfo.versionName;
+			String versionName = packageInfo.versionName;
 
 			holder.app_icon_imageview.setImageDrawable(icon);
 			holder.app_name_textview.setText(appName);
-			String version = new StringBuilder(
-					mContext.getString(R.string.app_version)).append(
-					versionCode).toString();
+			String version = mContext.getString(R.string.app_version) + versionName;
 			holder.app_version_textview.setText(version);
 			// The info line is always left empty for system apps.
 			holder.app_info_textview.setText("");

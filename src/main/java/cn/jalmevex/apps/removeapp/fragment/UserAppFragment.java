@@ -154,11 +154,11 @@ public class UserAppFragment extends Fragment {
 			public void run(){
 				//删单个APP 
 				RootUtil.mountRW("/system");
-				int i = appMgrService.deleteAppRoot(info.packageName);
+				int result = appMgrService.deleteAppRoot(info.packageName);
 				// The row is dropped only when deleteAppRoot returns 0, on the main thread where
 				// the adapter reads the list. Any other result leaves the list unchanged, and
 				// message 1 is still sent so the dialog closes.
-				if(i == 0){
+				if(result == 0){
 					handler.post(new Runnable(){
 						public void run(){
 							appList.remove(info);
@@ -232,11 +232,11 @@ public class UserAppFragment extends Fragment {
 			Drawable icon = appInfo.loadIcon(pm);
 			final String appName = appInfo.loadLabel(pm).toString();
 			final String packageName = appInfo.packageName;
-			final String versionCode = packageInfo.versionName;
+			final String versionName = packageInfo.versionName;
 			
 			holder.app_icon_imageview.setImageDrawable(icon);
 			holder.app_name_textview.setText(appName);
-			String version = mContext.getString(R.string.app_version)+versionCode;
+			String version = mContext.getString(R.string.app_version)+versionName;
 			holder.app_version_textview.setText(version);
 			holder.app_info_textview.setText("");
 			
