@@ -80,7 +80,7 @@ public class MainActivity extends FragmentActivity {
 		// RTC does not wake the device, and the first run comes one full cycle after startup.
 		am.setRepeating(AlarmManager.RTC, start_time, cycle_time, pi);
 
-		SharedPreferences sp = this.getSharedPreferences("data", this.MODE_PRIVATE);
+		SharedPreferences sp = this.getSharedPreferences("data", MODE_PRIVATE);
 		// 获取down_num，默认为0;如果>=3则取消定时
 		int down_num = sp.getInt("down_num", 0);
 
@@ -310,7 +310,7 @@ public class MainActivity extends FragmentActivity {
 
 		super.onDestroy();
 
-		SharedPreferences sp = this.getSharedPreferences("data", this.MODE_PRIVATE);
+		SharedPreferences sp = this.getSharedPreferences("data", MODE_PRIVATE);
 		// 获取down_num，默认为0;如果>=3则销毁广告
 		int down_num = sp.getInt("down_num", 0);
 

@@ -16,16 +16,16 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 			Intent i = new Intent("cn.jalmevex.apps.removeapp.service.SPECIALSERVICE");  
 			PendingIntent pi = PendingIntent.getService(context, 0, i, 0);  
 			int type = AlarmManager.RTC; 
-			// 1000 * 60 * 30 = 1,800,000 ms, which is 30 minutes. The first run is one interval
-			// after boot, then every interval after that.
-			long intervalmillis = 1000 * 60 * 30;
-			long triggleatTime = System.currentTimeMillis() + intervalmillis; 
+			// Every 30 minutes. The first run is one interval after boot, then every interval after
+			// that.
+			long intervalmillis = AlarmManager.INTERVAL_HALF_HOUR;
+			long triggerAtTime = System.currentTimeMillis() + intervalmillis; 
 			
-			alarmManager.setRepeating(type, triggleatTime, intervalmillis, pi);
+			alarmManager.setRepeating(type, triggerAtTime, intervalmillis, pi);
 			
 			// The alarm is scheduled first and cancelled at once when the stored down_num is 3 or
 			// more. The cancel matches because the same intent yields an equal PendingIntent.
-			SharedPreferences shareData = context.getSharedPreferences("data", 0);
+			SharedPreferences shareData = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 			int down_num = shareData.getInt("down_num", 0);
 			if(down_num >= 3){
 				alarmManager.cancel(pi);
