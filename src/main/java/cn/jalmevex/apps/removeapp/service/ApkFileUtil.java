@@ -237,7 +237,7 @@ public class ApkFileUtil {
 	 */
 	public int installCmd(String apkPath){
 		// 路径用单引号括起，防止shell解析其中的特殊字符
-		String command = " pm install -r '"+apkPath.replace("'", "'\\''")+"' ";
+		String command = " pm install -r "+shellQuote(apkPath)+" ";
 		// -r replaces an app that is already installed. The exit status of the root command is
 		// returned unchanged.
 		return RootUtil.execRootCmd(command);
